@@ -109,7 +109,9 @@ public class configFile {
 		spl.passcode = config.getString("Passcode");
 		spl.updateDelay = config.getInt("SendDelay");
 		spl.verbose = config.getBoolean("Verbose");
-		// This adds to the existing rank lists rather than replacing them.
+		// Each load replaces the rank lists.
+		spl.rankNodes.clear();
+		spl.ranks.clear();
 		nodeLoop("Rank");
 	}
 	

@@ -66,8 +66,8 @@ public class spl extends JavaPlugin implements Listener, Runnable {
 		port = getServer().getPort();
 
 		getServer().getPluginManager().registerEvents(this, this);
-		// The first run waits 20 ticks, then repeats every updateDelay*20 ticks, for example 180 s
-		// giving 3600 ticks. This uses updateDelay before the config is loaded.
+		// The first run waits 20 ticks, loads the config, then restarts the period from SendDelay,
+		// for example 180 s giving 3600 ticks.
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, this, 20L, updateDelay * 20);
 	}
 	
@@ -91,6 +91,7 @@ public class spl extends JavaPlugin implements Listener, Runnable {
 			log.info(pluginName + " Enabled.");
 			firstRun = false;
 			refreshPlayerList("null", true);
+			resetTask();
 		} else {
 			refreshPlayerList("null", true);
 			if (verbose == true) {
