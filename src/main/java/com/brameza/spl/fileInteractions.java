@@ -36,10 +36,13 @@ public class fileInteractions {
 			    URL url = new URL(spl.url);
 			    URLConnection conn = url.openConnection();
 			    conn.setDoOutput(true);
-			    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			    wr.write(data);
-			    wr.flush();
-			    wr.close();
+			    // Sends run on the server thread, so a slow or silent host may hold it for 5 s at most.
+			    conn.setConnectTimeout(5000);
+			    conn.setReadTimeout(5000);
+			    try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+			    	wr.write(data);
+			    	wr.flush();
+			    }
 	
 			    // Get the response
 			    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -49,9 +52,11 @@ public class fileInteractions {
 			      // raise failCount.
 			      if (line.contains("Error:")) {
 			    	  spl.log.info(pluginName + " " +  line);
+			    	  rd.close();
 			    	  return false;
 			      }
 			    }
+			    rd.close();
 			    return true;
 			} catch (Exception e) {
 				spl.failCount++;

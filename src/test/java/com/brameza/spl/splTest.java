@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +156,7 @@ public class splTest {
 		assertTrue(log.contains("[spl] Configuration Loaded."));
 	}
 
-	@Test
+	@Test(timeout = 15000)
 	public void sendInfoReportsErrorsAndStopsAfterThreeFailures() throws Exception {
 		start(RANKS, 20);
 		assertFalse(fileInteractions.sendInfo("x,wrong,on", true));
@@ -166,6 +167,12 @@ public class splTest {
 		assertFalse(fileInteractions.sendInfo("x,abc123,on", true));
 		assertEquals(1, spl.failCount);
 		assertTrue(log.contains("[spl] Can not connect to: http://localhost:1/"));
+		// A host that takes the connection and never answers fails after the timeout.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			spl.url = "http://localhost:" + silent.getLocalPort() + "/";
+			assertFalse(fileInteractions.sendInfo("x,abc123,on", true));
+			assertEquals(2, spl.failCount);
+		}
 
 		spl.url = url;
 		spl.failCount = 4;
