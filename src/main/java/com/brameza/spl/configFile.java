@@ -122,20 +122,20 @@ public class configFile {
 		if(!groupList.isEmpty()) {
 			Iterator<String> items = groupList.iterator();
 			while (items.hasNext()) {
-				String i = items.next();
-				spl.rankNodes.add(i);
+				String node = items.next();
+				spl.rankNodes.add(node);
 				// ranks and rankNodes share indexes, and key order sets which rank is checked
 				// first.
-				spl.ranks.add(config.getString("Rank." + i));
+				spl.ranks.add(config.getString("Rank." + node));
 			}
 		}
 	}
 	
 	public static void checkKey(String path, Object def) {
-		Object key = config.get(path);
+		Object value = config.get(path);
 		
 		// Only absent paths take the default, and an existing value is kept whatever its type.
-		if (key == null) {
+		if (value == null) {
 			config.set(path, def);
 		}
 	}
